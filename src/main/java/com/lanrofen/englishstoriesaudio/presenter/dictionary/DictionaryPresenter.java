@@ -1,0 +1,26 @@
+package com.lanrofen.englishstoriesaudio.presenter.dictionary;
+
+import android.content.Context;
+
+import com.lanrofen.englishstoriesaudio.remote.translate.TranslateLoader;
+import com.lanrofen.englishstoriesaudio.view.dictionary.DictionaryView;
+
+/**
+ * Sends dictionary lookups to TranslateLoader, with the view passed on for results.
+ */
+public class DictionaryPresenter {
+    TranslateLoader loader;
+    DictionaryView view;
+
+    public DictionaryPresenter(DictionaryView view) {
+        this.view = view;
+        loader = new TranslateLoader();
+    }
+
+    /**
+     * word and lang go to the loader unchanged; nothing is checked here.
+     */
+    public void search(Context context, String word, String lang) {
+        loader.translate(context, view, word, lang);
+    }
+}
