@@ -31,13 +31,13 @@ public class AppRater {
         // Same "apprater" file that countLaunch reads; mode 0 is MODE_PRIVATE.
         final SharedPreferences.Editor editor = activity.getSharedPreferences("apprater", 0).edit();
         AlertDialog.Builder editText = new AlertDialog.Builder(activity);
-        editText.a("Rate and comment your ideas Now!!");
-        editText.a(R.mipmap.app_icon);
+        editText.setTitle("Rate and comment your ideas Now!!");
+        editText.setIcon(R.mipmap.app_icon);
 
 
 
-        editText.b("Thank you for your time to use our app. Can you rate and comment your ideas to our app on google play?");
-        editText.a("Yes", new DialogInterface.OnClickListener() {
+        editText.setMessage("Thank you for your time to use our app. Can you rate and comment your ideas to our app on google play?");
+        editText.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (editor != null) {
@@ -53,13 +53,13 @@ public class AppRater {
                 }
             }
         });
-        editText.b("Quit", new DialogInterface.OnClickListener() {
+        editText.setNegativeButton("Quit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
             }
         });
-        editText.c();
+        editText.show();
 
     }
 

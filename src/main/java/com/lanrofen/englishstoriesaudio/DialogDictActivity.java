@@ -42,7 +42,7 @@ public class DialogDictActivity extends Activity implements View.OnClickListener
      * both arrays, so a reorder or insert must be made in both, and it changes what stored
      * positions mean.
      */
-    String[] langCodes = {"en-ar", "en-be", "en-ca", "en-cs", "en-da", "en-de", "en-el", "en-es", "en-et", "en-fi",
+    public static String[] langCodes = {"en-ar", "en-be", "en-ca", "en-cs", "en-da", "en-de", "en-el", "en-es", "en-et", "en-fi",
             "en-fr", "en-hu", "en-it", "en-lt", "en-lv", "en-mk", "en-nl", "en-no", "en-pt", "en-ru", "en-sk", "en-sl",
             "en-sq", "en-sv", "en-tr", "en-uk", "en-vi", "en-hi", "en-zh", "en-ko", "en-th", "en-su", "en-id", "en-bn", "en-pa"};
 

@@ -25,11 +25,11 @@ public class DownloadNotification {
     public void showProgress() {
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(context);
-        builder.a("Download audio")
-                .b("Download in progress")
-                .a(R.drawable.ic_file_download_white_18dp);
-        builder.a(100, 0, true);
-        manager.notify(notificationId, builder.a());
+        builder.setContentTitle("Download audio")
+                .setContentText("Download in progress")
+                .setSmallIcon(R.drawable.ic_file_download_white_18dp);
+        builder.setProgress(100, 0, true);
+        manager.notify(notificationId, builder.build());
     }
 
     /**
@@ -37,9 +37,9 @@ public class DownloadNotification {
      * ID replaces the progress notification.
      */
     public void showComplete() {
-        builder.b("Download complete").a(R.drawable.ic_done_white_18dp);
-        builder.a(0, 0, false);
-        manager.notify(notificationId, builder.a());
+        builder.setContentText("Download complete").setSmallIcon(R.drawable.ic_done_white_18dp);
+        builder.setProgress(0, 0, false);
+        manager.notify(notificationId, builder.build());
     }
 
 }

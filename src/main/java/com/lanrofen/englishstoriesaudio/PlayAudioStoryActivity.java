@@ -51,7 +51,7 @@ import com.lanrofen.englishstoriesaudio.dict.LoadingStateListener;
 import com.lanrofen.englishstoriesaudio.dict.TextViewStyler;
 import com.lanrofen.englishstoriesaudio.dict.WordSelectionListener;
 import com.lanrofen.englishstoriesaudio.fragment.FragmentListLessonAudioStoryNho;
-import com.lanrofen.englishstoriesaudio.lesson.Lesson;
+import com.lanrofen.englishstoriesaudio.model.Lesson;
 import com.lanrofen.englishstoriesaudio.network.NetworkChecker;
 
 import java.io.BufferedInputStream;

@@ -18,7 +18,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.media.app.NotificationCompat;
 import android.util.Log;
 
-import com.lanrofen.englishstoriesaudio.lesson.Lesson;
+import com.lanrofen.englishstoriesaudio.model.Lesson;
 
 import java.util.Locale;
 
@@ -140,24 +140,24 @@ public class PlayService2 extends Service {
 
         if (notificationManufacturerId == 0) {
             notification = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
-                    .a(lessonName)
-                    .b(lesson.getTitle())
-                    .a(R.drawable.baseline_pause_circle_outline_white_18)
-                    .a(bm)
-                    .a(true)
-                    .a(pendingIntent)
-                    .a(R.drawable.ic_pause, "Pause", pausebtn)
-                    .a(R.drawable.baseline_clear_white_18dp, "Clear", clearIntent)
-                    .a(new NotificationCompat.MediaStyle()
-                            .a(new int[]{0, 1})).a();
+                    .setContentTitle(lessonName)
+                    .setContentText(lesson.getTitle())
+                    .setSmallIcon(R.drawable.baseline_pause_circle_outline_white_18)
+                    .setLargeIcon(bm)
+                    .setOngoing(true)
+                    .setContentIntent(pendingIntent)
+                    .addAction(R.drawable.ic_pause, "Pause", pausebtn)
+                    .addAction(R.drawable.baseline_clear_white_18dp, "Clear", clearIntent)
+                    .setStyle(new NotificationCompat.MediaStyle()
+                            .setShowActionsInCompactView(new int[]{0, 1})).build();
         } else {
             notification = new android.support.v4.app.NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID)
-                    .a(lessonName)
-                    .b(lesson.getTitle())
-                    .a(R.drawable.baseline_pause_circle_outline_white_18)
-                    .a(bm)
-                    .a(true)
-                    .a(pendingIntent).a();
+                    .setContentTitle(lessonName)
+                    .setContentText(lesson.getTitle())
+                    .setSmallIcon(R.drawable.baseline_pause_circle_outline_white_18)
+                    .setLargeIcon(bm)
+                    .setOngoing(true)
+                    .setContentIntent(pendingIntent).build();
         }
 
         // ID 1; DownloadNotification uses 2, so the two do not replace each other.

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.lanrofen.englishstoriesaudio.R;
 import com.lanrofen.englishstoriesaudio.fragment.FragmentListLessonAudioStoryNho;
 import com.lanrofen.englishstoriesaudio.model.BigLesson;
@@ -76,7 +76,7 @@ public class BigLessonAdapter extends RecyclerView.Adapter {
     public void bindHolder(final BigLessonHolder holder, int position) {
         final BigLesson lesson = this.bigLessons.get(position);
         holder.titleText.setText(lesson.getName());
-        r.a(context).a(lesson.getImageUrl()).a(holder.thumbnail);
+        Picasso.with(context).load(lesson.getImageUrl()).into(holder.thumbnail);
 
         // Set listener
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -93,10 +93,10 @@ public class BigLessonAdapter extends RecyclerView.Adapter {
                 // operations added after this call. The order is enter, exit, pop enter, pop exit.
                 transaction.setCustomAnimations(R.anim.slide_in_right2, R.anim.slide_out_right2, R.anim.slide_in_left, R.anim.slide_out_right);
                 fmlistdetailDong1.setArguments(b);
-                transaction.a(R.id.flContent, fmlistdetailDong1);
+                transaction.replace(R.id.flContent, fmlistdetailDong1);
                 // Lets Back return to the big-lesson list, playing the pop animations.
                 transaction.addToBackStack("FragmentListLessonAudioStoryNho");
-                transaction.c();
+                transaction.commit();
             }
         });
     }

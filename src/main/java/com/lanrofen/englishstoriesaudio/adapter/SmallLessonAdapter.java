@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 import com.lanrofen.englishstoriesaudio.PlayAudioStoryActivity;
 import com.lanrofen.englishstoriesaudio.R;
-import com.lanrofen.englishstoriesaudio.model.SmallLesson;
+import com.lanrofen.englishstoriesaudio.model.Lesson;
 
 import java.io.File;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * downloaded audio.
  */
 public class SmallLessonAdapter extends RecyclerView.Adapter {
-    private List<SmallLesson> lessons;
+    private List<Lesson> lessons;
     private Context context;
     private int position;
     /**
@@ -39,7 +39,7 @@ public class SmallLessonAdapter extends RecyclerView.Adapter {
     private File audioFile;
     private String lessonName;
 
-    public SmallLessonAdapter(Context context, List<SmallLesson> lessons, String lessonName) {
+    public SmallLessonAdapter(Context context, List<Lesson> lessons, String lessonName) {
         this.context = context;
         this.lessons = lessons;
         this.lessonName = lessonName;
@@ -133,16 +133,16 @@ public class SmallLessonAdapter extends RecyclerView.Adapter {
      * controls only when the audio file exists.
      */
     public void bindHolder(final SmallLessonHolder holder, int position) {
-        final SmallLesson lesson = this.lessons.get(position);
+        final Lesson lesson = this.lessons.get(position);
         holder.titleText.setText(lesson.getName());
-        r.a(context).a(lesson.getImageUrl()).a(holder.thumbnail);
+        Picasso.with(context).load(lesson.getImageUrl()).into(holder.thumbnail);
         this.position = holder.getAdapterPosition();
         // Set listener
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Extras are passed by key, so renaming a key here breaks whatever reads them. The
-                // lesson goes in as a single extra, so SmallLesson must be Parcelable or
+                // lesson goes in as a single extra, so Lesson must be Parcelable or
                 // Serializable.
                 Intent intent = new Intent(context, PlayAudioStoryActivity.class);
                 Bundle b = new Bundle();

@@ -85,16 +85,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // The channel id must match the one created in createNotificationChannel.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "admin_channel")
-                .a(R.drawable.coins) // Icon hiển thị (small icon cũ)
-                .a(messageTitle) // Tiêu đề (title hiển thị khi ở trên cùng)
-                .b(messageBody) // Nội dung của thông báo (message)
-                .b(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+                .setSmallIcon(R.drawable.coins) // Icon hiển thị (small icon cũ)
+                .setContentTitle(messageTitle) // Tiêu đề (title hiển thị khi ở trên cùng)
+                .setContentText(messageBody) // Nội dung của thông báo (message)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         // If the manager is null, the notification is silently dropped.
         if (notificationManager != null) {
-            notificationManager.notify(notificationID, notificationBuilder.a());
+            notificationManager.notify(notificationID, notificationBuilder.build());
         }
     }
 

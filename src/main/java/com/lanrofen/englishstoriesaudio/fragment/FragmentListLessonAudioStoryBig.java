@@ -175,7 +175,7 @@ public class FragmentListLessonAudioStoryBig extends Fragment implements StoryLi
 
         //Sử dụng Toolbar của tôi trong fragment
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a(lessonTitle);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(lessonTitle);
         }
         // The transition is applied on every resume, not only on the first entry.
         getActivity().overridePendingTransition(R.anim.slide_in_right2, R.anim.slide_out_right2);

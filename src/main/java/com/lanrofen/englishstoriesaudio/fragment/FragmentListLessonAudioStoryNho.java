@@ -36,7 +36,7 @@ public class FragmentListLessonAudioStoryNho extends Fragment implements SmallLe
     /**
      * Static, so the latest list outlives this fragment; each successful load replaces it.
      */
-    public static List<Lesson> smallLessons;
+    public static List<Lesson> smallLessonList;
     Button retryButton;
     RecyclerView recyclerView;
     String title = "";
@@ -94,7 +94,7 @@ public class FragmentListLessonAudioStoryNho extends Fragment implements SmallLe
     @Override
     public void showLessons(List<Lesson> lessons) {
         retryButton.setVisibility(View.GONE);
-        smallLessons = lessons;
+        smallLessonList = lessons;
         Log.d("luong", lessons.size() + " smallLessons.size()");
         SmallLessonAdapter adapter = new SmallLessonAdapter(getActivity(), lessons, title);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -132,8 +132,8 @@ public class FragmentListLessonAudioStoryNho extends Fragment implements SmallLe
         Log.d("luong", id + " mabaihoclon");
         // The action bar title and the second flag are set here, before the view is returned.
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a(title);
-            ((AppCompatActivity) getActivity()).getSupportActionBar().b(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.orange, R.color.green,
@@ -202,7 +202,7 @@ public class FragmentListLessonAudioStoryNho extends Fragment implements SmallLe
 
         //Sử dụng Toolbar của tôi trong fragment
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().a(title);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
         }
     }
 }

@@ -174,7 +174,7 @@ public class DataLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return fetch((String[]) objects);
+        return fetch();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class CircleTransform extends BitmapTransformation {
         int y = (toTransform.getHeight() - size) / 2;
 
         Bitmap squared = Bitmap.createBitmap(toTransform, x, y, size, size);
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // If no bitmap comes back, a new ARGB_8888 bitmap of the same square size is made.
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
