@@ -3,18 +3,26 @@ package com.lanrofen.englishstoriesaudio;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.android.gms.ads.AdRequest;
 import com.lanrofen.englishstoriesaudio.network.ApiUrls;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -41,6 +49,52 @@ public abstract class AppTest {
             }
         });
         AdRequest.LOADED.clear();
+    }
+
+    /**
+     * Starts the app as its launcher does and waits for the first category's big lessons.
+     */
+    static MainActivity startApp() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        waitFor(() -> list(activity) != null && list(activity).getAdapter() != null);
+        return activity;
+    }
+
+    /**
+     * A view of the lesson screen in flContent: the big lessons' grid or the small lessons' list.
+     */
+    static <T extends View> T view(MainActivity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Fragment screen = activity.getSupportFragmentManager().findFragmentById(R.id.flContent);
+        return screen == null || screen.getView() == null ? null : screen.getView().<T>findViewById(id);
+    }
+
+    static RecyclerView list(MainActivity activity) {
+        return view(activity, R.id.recy_listlesson);
+    }
+
+    static void tap(MainActivity activity, int position) {
+        list(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /**
+     * Taps a big lesson in the grid and waits for its small lessons.
+     */
+    static RecyclerView openBigLesson(MainActivity activity, int position) throws Exception {
+        tap(activity, position);
+        waitFor(() -> list(activity).getLayoutManager() instanceof LinearLayoutManager
+                && !(list(activity).getLayoutManager() instanceof GridLayoutManager));
+        return list(activity);
+    }
+
+    /**
+     * Opens the player on a small lesson of the first big lesson, as a tap on its row does.
+     */
+    static Intent lessonIntent(int row) throws Exception {
+        MainActivity activity = startApp();
+        openBigLesson(activity, 0);
+        tap(activity, row);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /**
