@@ -11,7 +11,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.ads.AdRequest;
+import com.lanrofen.englishstoriesaudio.model.Lesson;
 import com.lanrofen.englishstoriesaudio.network.ApiUrls;
 
 import org.junit.Before;
@@ -49,6 +52,9 @@ public abstract class AppTest {
             }
         });
         AdRequest.LOADED.clear();
+        ConsentInformation.getInstance(null).setConsentStatus(ConsentStatus.UNKNOWN);
+        // The service's lesson outlives a test, as it outlives a screen.
+        PlayService2.setup(null, null, null, null, 0, new Lesson());
     }
 
     /**
