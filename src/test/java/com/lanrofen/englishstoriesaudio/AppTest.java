@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -101,6 +103,16 @@ public abstract class AppTest {
         openBigLesson(activity, 0);
         tap(activity, row);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * A second stub server whose menu and app link are empty.
+     */
+    static StubServer emptyServer() throws Exception {
+        Path data = Files.createTempDirectory("empty");
+        Files.createFile(data.resolve("categories.tsv"));
+        Files.createFile(data.resolve("link.txt"));
+        return new StubServer(0, data);
     }
 
     /**
