@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -76,7 +75,7 @@ public class LessonListTest extends AppTest {
 
     @Test
     public void bigLessonOpensItsSmallLessonsAndBackReturnsToTheGrid() throws Exception {
-        File audio = new File(Environment.getExternalStorageDirectory(), "com.lanrofen.englishstoriesaudio/Daily_Life/early-bird.wav");
+        File audio = new File(PlayerTest.folder(), "early-bird.wav");
         audio.getParentFile().mkdirs();
         assertTrue(audio.createNewFile());
         MainActivity activity = startApp();
@@ -101,7 +100,7 @@ public class LessonListTest extends AppTest {
 
     @Test
     public void deleteDialogRemovesTheDownloadedAudio() throws Exception {
-        File audio = new File(Environment.getExternalStorageDirectory(), "com.lanrofen.englishstoriesaudio/Daily_Life/lost-key.wav");
+        File audio = new File(PlayerTest.folder(), "lost-key.wav");
         audio.getParentFile().mkdirs();
         assertTrue(audio.createNewFile());
         MainActivity activity = startApp();
