@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdRequest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -48,6 +49,12 @@ public class WordLookupTest extends AppTest {
 
         popup.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PlayerTest.playing());
+
+        // A word the server refuses is reported, and playback goes on.
+        story.getSpans(0, 3, ClickableSpan.class)[0].onClick(player.findViewById(R.id.content));
+        assertFalse(PlayerTest.playing());
+        waitFor(() -> "The text cannot be translated".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(PlayerTest.playing());
     }
 
