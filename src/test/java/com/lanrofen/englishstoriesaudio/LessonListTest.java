@@ -75,9 +75,7 @@ public class LessonListTest extends AppTest {
 
     @Test
     public void bigLessonOpensItsSmallLessonsAndBackReturnsToTheGrid() throws Exception {
-        File audio = new File(PlayerTest.folder(), "early-bird.wav");
-        audio.getParentFile().mkdirs();
-        assertTrue(audio.createNewFile());
+        File audio = PlayerTest.downloaded("early-bird.wav");
         MainActivity activity = startApp();
 
         RecyclerView lessons = openBigLesson(activity, 0);
@@ -100,9 +98,7 @@ public class LessonListTest extends AppTest {
 
     @Test
     public void deleteDialogRemovesTheDownloadedAudio() throws Exception {
-        File audio = new File(PlayerTest.folder(), "lost-key.wav");
-        audio.getParentFile().mkdirs();
-        assertTrue(audio.createNewFile());
+        File audio = PlayerTest.downloaded("lost-key.wav");
         MainActivity activity = startApp();
         View delete = openBigLesson(activity, 0).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_delete);
 

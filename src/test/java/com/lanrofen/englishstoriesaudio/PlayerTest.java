@@ -40,13 +40,22 @@ public class PlayerTest extends AppTest {
     }
 
     /**
+     * Marks a lesson of "Daily Life" as downloaded, as the player leaves it.
+     */
+    static File downloaded(String audioFileName) throws Exception {
+        folder().mkdirs();
+        File audio = new File(folder(), audioFileName);
+        assertTrue(audio.createNewFile());
+        return audio;
+    }
+
+    /**
      * Opens the player on a small lesson of "Daily Life", its audio already downloaded or not.
      */
     static PlayAudioStoryActivity open(int row, boolean downloaded) throws Exception {
         Intent intent = lessonIntent(row);
         if (downloaded) {
-            folder().mkdirs();
-            new File(folder(), ((Lesson) intent.getSerializableExtra("lesson")).getAudioFileName()).createNewFile();
+            downloaded(((Lesson) intent.getSerializableExtra("lesson")).getAudioFileName());
         }
         return Robolectric.buildActivity(PlayAudioStoryActivity.class, intent).setup().get();
     }
