@@ -134,9 +134,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                                 segmentStart = segmentEnd - segments.get(currentSegmentIndex).length();
 
                                 Log.d("storyplayerUpdateTimeTask", "spannableString.length():" + spannableString.length() + " length2:" + segmentEnd + " startPos:" + segmentStart);
-                                // Strict comparison, so a segment whose end equals the text length
-                                // is not highlighted.
-                                if (spannableString.length() > segmentEnd) {
+                                if (spannableString.length() >= segmentEnd) {
                                     spannableString.setSpan(new ForegroundColorSpan(Color.RED), segmentStart, segmentEnd, 0);
                                     contentText.setText(spannableString);
 
@@ -1006,25 +1004,23 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Maps a playback position in ms to the index of the segment to highlight. A position after
-     * the last time returns the last index. A position before the first time, or exactly on a tag
-     * time, matches nothing in the loop and also returns the last index. An empty time list
-     * returns 1.
+     * Maps a playback position in ms to the index of the segment to highlight. A position from a
+     * tag's time up to the next tag's time gives that tag's index, one before the first time gives
+     * 0 and one from the last time on gives the last index. An empty time list returns 1.
      */
     public int getSegmentIndex(long seekBarPos) {
         int result = 0;
         int size = segmentTimes.size();
         if (size > 0) {
-            if (seekBarPos > segmentTimes.get(size - 1)) {
+            if (seekBarPos >= segmentTimes.get(size - 1)) {
                 result = size - 1;
                 return result;
             } else {
-                for (int i = 0; i < size; i++) {
+                for (int i = 0; i + 1 < size; i++) {
                     result = i;
-                    // On the last pass, i + 1 would be out of range. It is never read there,
-                    // because this branch only runs when the position is at most the last time, so
-                    // the first test is false and && skips the second.
-                    if (seekBarPos > segmentTimes.get(i) && seekBarPos < segmentTimes.get(i + 1)) {
+                    // The position is before the last time here, so the first tag whose next time
+                    // is still ahead of it is the current one.
+                    if (seekBarPos < segmentTimes.get(i + 1)) {
                         return result;
                     }
                 }

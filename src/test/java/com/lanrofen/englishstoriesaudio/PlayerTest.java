@@ -177,6 +177,12 @@ public class PlayerTest extends AppTest {
         assertEquals(1, red.length);
         assertEquals(Color.RED, red[0].getForegroundColor());
         assertEquals("He drinks a cup of tea. ", text.subSequence(text.getSpanStart(red[0]), text.getSpanEnd(red[0])).toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        text = ((EditText) player.findViewById(R.id.content)).getText();
+        red = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(1, red.length);
+        assertEquals("Then he walks to work.", text.subSequence(text.getSpanStart(red[0]), text.getSpanEnd(red[0])).toString());
     }
 
     @Test

@@ -37,7 +37,8 @@ public class RulesTest extends AppTest {
         assertEquals(0, player.getSegmentIndex(1000));
         assertEquals(1, player.getSegmentIndex(2500));
         assertEquals(2, player.getSegmentIndex(4000));
-        assertEquals(2, player.getSegmentIndex(2000));
+        assertEquals(1, player.getSegmentIndex(2000));
+        assertEquals(0, player.getSegmentIndex(200));
         assertEquals(44, player.getCharOffset(1));
         assertEquals("1:02:05", player.formatTime(3725000));
         assertEquals("01:23", player.formatTime(83450));
