@@ -81,7 +81,8 @@ public abstract class AppTest {
         return view(activity, R.id.recy_listlesson);
     }
 
-    static void tap(MainActivity activity, int position) {
+    static void tap(MainActivity activity, int position) throws Exception {
+        waitFor(() -> list(activity) != null && list(activity).findViewHolderForAdapterPosition(position) != null);
         list(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
