@@ -168,21 +168,25 @@ public class PlayerTest extends AppTest {
         assertEquals(MainActivity.class.getName(), shadowOf(reopened).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void currentSentenceIsRed() throws Exception {
-        PlayAudioStoryActivity player = open(0, true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+    /**
+     * The story's only coloured run, which must be red.
+     */
+    static String redText(PlayAudioStoryActivity player) {
         Spanned text = ((EditText) player.findViewById(R.id.content)).getText();
         ForegroundColorSpan[] red = text.getSpans(0, text.length(), ForegroundColorSpan.class);
         assertEquals(1, red.length);
         assertEquals(Color.RED, red[0].getForegroundColor());
-        assertEquals("He drinks a cup of tea. ", text.subSequence(text.getSpanStart(red[0]), text.getSpanEnd(red[0])).toString());
+        return text.subSequence(text.getSpanStart(red[0]), text.getSpanEnd(red[0])).toString();
+    }
+
+    @Test
+    public void currentSentenceIsRed() throws Exception {
+        PlayAudioStoryActivity player = open(0, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals("He drinks a cup of tea. ", redText(player));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        text = ((EditText) player.findViewById(R.id.content)).getText();
-        red = text.getSpans(0, text.length(), ForegroundColorSpan.class);
-        assertEquals(1, red.length);
-        assertEquals("Then he walks to work.", text.subSequence(text.getSpanStart(red[0]), text.getSpanEnd(red[0])).toString());
+        assertEquals("Then he walks to work.", redText(player));
     }
 
     @Test

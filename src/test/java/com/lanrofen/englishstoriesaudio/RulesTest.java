@@ -32,7 +32,7 @@ public class RulesTest extends AppTest {
 
     @Test
     public void timedTextGivesTheSegmentOfEachPositionAndTimesAreFormatted() throws Exception {
-        PlayAudioStoryActivity player = Robolectric.buildActivity(PlayAudioStoryActivity.class, PlayerTest.lessonIntent(0)).setup().get();
+        PlayAudioStoryActivity player = PlayerTest.open(0, false);
         // Tags at 0.5 s, 2 s and 3.5 s.
         assertEquals(0, player.getSegmentIndex(1000));
         assertEquals(1, player.getSegmentIndex(2500));
@@ -75,21 +75,28 @@ public class RulesTest extends AppTest {
         return new HashMap<>(Collections.singletonMap("ham", value));
     }
 
-    @Test
-    public void dataLoadFailsOnAnEmptyBodyAFailedConnectionAndABadUrl() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        List<String> errors = new ArrayList<>();
-        DataLoadTask.Callback callback = new DataLoadTask.Callback() {
+    /**
+     * Records each load's outcome: "success " and the answer, or "error".
+     */
+    static DataLoadTask.Callback recordInto(final List<String> outcomes) {
+        return new DataLoadTask.Callback() {
             @Override
             public void onSuccess(String response) {
-                errors.add("success " + response);
+                outcomes.add("success " + response);
             }
 
             @Override
             public void onError(String error) {
-                errors.add("error");
+                outcomes.add("error");
             }
         };
+    }
+
+    @Test
+    public void dataLoadFailsOnAnEmptyBodyAFailedConnectionAndABadUrl() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> errors = new ArrayList<>();
+        DataLoadTask.Callback callback = recordInto(errors);
         StubServer empty = emptyServer();
         new DataLoadTask(app, empty.lessonUrl(), callback, Collections.singletonList(ham("LayLink"))).execute();
         waitFor(() -> errors.size() == 1);
@@ -129,17 +136,7 @@ public class RulesTest extends AppTest {
         });
         // Loads run one after another, so once this one is done the menu's answer has been handled.
         List<String> done = new ArrayList<>();
-        new DataLoadTask(app, server.lessonUrl(), new DataLoadTask.Callback() {
-            @Override
-            public void onSuccess(String response) {
-                done.add(response);
-            }
-
-            @Override
-            public void onError(String error) {
-                done.add(error);
-            }
-        }, Collections.singletonList(ham("LayLink"))).execute();
+        new DataLoadTask(app, server.lessonUrl(), recordInto(done), Collections.singletonList(ham("LayLink"))).execute();
         waitFor(() -> done.size() == 1);
         assertEquals(Collections.emptyList(), calls);
     }
