@@ -106,6 +106,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
     private boolean ready;
+    private PhoneStateListener phoneCallListener = new PhoneCallListener();
     final int requestCode = 112;
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -213,12 +214,13 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 String microstr = source.substring(opposite, source.indexOf("]"));
                 microstr = microstr.substring(1);
                 if (microstr != null || !microstr.equals("")) {
-                    // A tag with any lowercase letter, such as a header tag, adds no time. Its
-                    // following text is still added as a segment, so segments can be longer than
-                    // segmentTimes, and index i pairs a time with a text only when every tag is a
-                    // timestamp.
+                    // A tag with any lowercase letter, such as a header tag, is not a time. It
+                    // takes the time before it (0 before the first), as its following text is
+                    // still added as a segment, so index i always pairs a time with a text.
                     if (!microstr.matches(".*[a-z].*")) {
                         segmentTimes.add(parseTimestamp(microstr));
+                    } else {
+                        segmentTimes.add(segmentTimes.isEmpty() ? 0L : segmentTimes.get(segmentTimes.size() - 1));
                     }
 
                 }
@@ -285,6 +287,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
             if (remoteUrl == null || remoteUrl.equals("null")) {
                 remoteUrl = baseUrl + audioFileName;
             }
+            audioUrl = remoteUrl;
         } catch (IndexOutOfBoundsException ex) {
             finish();
             startActivity(new Intent(PlayAudioStoryActivity.this, MainActivity.class));
@@ -300,6 +303,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 filepath.mkdirs();
             }
             if (!isNetworkAvailable()) {
+                lessonTitle = FragmentListLessonAudioStoryNho.smallLessonList.get(nextIndex).getTitle();
                 progressDialog = new ProgressDialog(PlayAudioStoryActivity.this);
                 progressDialog.setMessage("Check your network connection!...");
                 progressDialog.show();
@@ -340,6 +344,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             lessonTitle = FragmentListLessonAudioStoryNho.smallLessonList.get(nextIndex).getTitle();
             PlayService2.setup(PlayAudioStoryActivity.this, audioFilePath, lessonFolder, mediaPlayer, currentIndex, FragmentListLessonAudioStoryNho.smallLessonList.get(currentIndex));
@@ -394,6 +399,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
             if (remoteUrl == null || remoteUrl.equals("null")) {
                 remoteUrl = baseUrl + audioFileName;
             }
+            audioUrl = remoteUrl;
         } catch (IndexOutOfBoundsException ex) {
             startActivity(new Intent(PlayAudioStoryActivity.this, MainActivity.class));
         }
@@ -406,6 +412,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 filepath.mkdirs();
             }
             if (!isNetworkAvailable()) {
+                lessonTitle = FragmentListLessonAudioStoryNho.smallLessonList.get(prevIndex).getTitle();
                 progressDialog = new ProgressDialog(PlayAudioStoryActivity.this);
                 progressDialog.setMessage("Check your network connection!...");
                 progressDialog.show();
@@ -446,6 +453,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             lessonTitle = FragmentListLessonAudioStoryNho.smallLessonList.get(prevIndex).getTitle();
             PlayService2.setup(PlayAudioStoryActivity.this, audioFilePath, lessonFolder, mediaPlayer, currentIndex, FragmentListLessonAudioStoryNho.smallLessonList.get(currentIndex));
@@ -508,7 +516,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 progressDialog.setMessage("Check your network connection!...");
                 progressDialog.show();
             } else {
-                // Uses audioUrl, which is set in onCreate.
+                // Uses audioUrl, which onCreate, playNext and playPrevious set.
                 AudioDownloadTask audioDownloadTask = new AudioDownloadTask(audioUrl, audioFilePath, this);
                 audioDownloadTask.execute(new String[0]);
                 playState = 0;
@@ -574,6 +582,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mediaPlayer.start();
                 playState = 1;
@@ -771,16 +780,17 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
         protected String downloadFile(String... params) {
             int count;
             long total = 0;
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(sourceUrl);
                 File file = new File(destPath);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
 
                 int fileLength = connection.getContentLength();
-                // Only an HTTP 200 writes the file. Any other status writes nothing and does not
-                // set downloadFailed.
+                // Only an HTTP 200 writes the file. Any other status writes nothing and sets
+                // downloadFailed.
                 if (connection.getResponseCode() == 200) {
                     /** Defining InputStreams to read from source and write to destination **/
                     input = connection.getInputStream();
@@ -806,6 +816,8 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                     out.close();
                     output.close();
                     connection.disconnect();
+                } else {
+                    downloadFailed = true;
                 }
             } catch (MalformedURLException e) {
                 downloadFailed = true;
@@ -813,9 +825,12 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
             } catch (IOException e) {
                 downloadFailed = true;
                 e.printStackTrace();
+                // A part of the file must not pass for the whole lesson later.
+                new File(destPath).delete();
             } catch (Exception e) {
                 downloadFailed = true;
                 e.printStackTrace();
+                new File(destPath).delete();
             } finally {
                 try {
                     if (output != null)
@@ -824,6 +839,8 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                         input.close();
                 } catch (IOException e) {
                 }
+                if (connection != null)
+                    connection.disconnect();
             }
             // The destination path is returned whether or not the download succeeded.
             // onDownloadComplete receives it as the file to play.
@@ -841,8 +858,10 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
             tracker.showComplete();
             //If has error message, show it out
             if (downloadFailed) {
-                // The dialog's OK button finishes the activity. Playback handling below still runs
-                // first.
+                // Cleared once reported, so a later download is judged on its own. The dialog's OK
+                // button finishes the activity. Playback handling below still runs first, and stops
+                // where the missing file can't be prepared.
+                downloadFailed = false;
                 showErrorDialog("Error loading source.");
             }
 
@@ -856,12 +875,16 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                     }
                     try {
                         // A fresh MediaPlayer replaces the field, so the updater and seek bar from
-                        // now on follow this new instance.
+                        // now on follow this new instance. The old one is released, and the repeat
+                        // setting carries over.
+                        mediaPlayer.release();
                         mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setLooping(repeatCheckBox.isChecked());
                         mediaPlayer.setDataSource(result);
                         mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mediaPlayer.start();
                     playState = 1;
@@ -900,6 +923,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mediaPlayer.start();
                 playState = 1;
@@ -1229,9 +1253,9 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                         view.setX(event.getRawX() + touchOffsetX);
                         dragState = 2;
                         Log.d("storyplayer", event.getRawY() + " " + event.getRawX() + " " + Math.abs(event.getRawX() - downRawX) + " " + Math.abs(event.getRawY() - downRawY));
-                        // Movement under 5 px on either axis still counts as a tap. Only a drag
-                        // that is wide enough on both axes suppresses the click.
-                        if (Math.abs(event.getRawX() - downRawX) < 5 || Math.abs(event.getRawY() - downRawY) < 5) {
+                        // Movement under 5 px on both axes still counts as a tap. A drag of 5 px or
+                        // more on either axis suppresses the click.
+                        if (Math.abs(event.getRawX() - downRawX) < 5 && Math.abs(event.getRawY() - downRawY) < 5) {
                             dragState = 0;
                         }
                         break;
@@ -1376,7 +1400,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
         });
 
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(new PhoneCallListener(),
+        telephonyManager.listen(phoneCallListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
 
     }
@@ -1396,6 +1420,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
         if (bannerAd != null) {
             bannerAd.destroy();
         }
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
         cancelProgressUpdates();
     }

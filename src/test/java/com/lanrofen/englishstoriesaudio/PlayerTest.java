@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -24,14 +26,19 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanrofen.englishstoriesaudio.model.Lesson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 public class PlayerTest extends AppTest {
@@ -96,16 +103,35 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void failedDownloadAndNoNetworkAreReported() throws Exception {
+        // A server that drops the connection in the middle of the audio.
+        HttpServer dropping = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        dropping.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1000]);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        dropping.start();
         Intent intent = lessonIntent(1);
         Lesson lesson = (Lesson) intent.getSerializableExtra("lesson");
-        lesson.setAudioUrl("http://127.0.0.1:1/lost-key.wav");
+        lesson.setAudioUrl("http://127.0.0.1:" + dropping.getAddress().getPort() + "/lost-key.wav");
+        // As on a device: a missing file can't be opened, and a player that isn't prepared can't start.
+        File audio = new File(folder(), "lost-key.wav");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(audio.getAbsolutePath()), new IOException("no file"));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         PlayAudioStoryActivity player = Robolectric.buildActivity(PlayAudioStoryActivity.class, intent.putExtra("lesson", lesson)).setup().get();
         player.findViewById(R.id.start).performClick();
-        waitFor(() -> "Error loading source.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        // The next lesson downloads while this one fails; it plays, and the failure is told once.
+        player.findViewById(R.id.im_next).performClick();
+        waitFor(() -> playing());
+        dropping.stop(0);
+        assertFalse(audio.exists());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && "Error loading source.".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))).count());
 
         ConnectivityManager connectivity = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        PlayAudioStoryActivity offline = Robolectric.buildActivity(PlayAudioStoryActivity.class, intentFor(2)).setup().get();
+        PlayAudioStoryActivity offline = Robolectric.buildActivity(PlayAudioStoryActivity.class, intentFor(0)).setup().get();
         offline.findViewById(R.id.start).performClick();
         assertEquals("Check your network connection!...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
@@ -187,11 +213,24 @@ public class PlayerTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("Then he walks to work.", redText(player));
+
+        // A header tag before the times leaves each sentence on its own time.
+        Intent intent = lessonIntent(1);
+        Lesson lesson = (Lesson) intent.getSerializableExtra("lesson");
+        lesson.setContent("[ti:The Lost Key]" + lesson.getContent());
+        downloaded(lesson.getAudioFileName());
+        PlayAudioStoryActivity withHeader = Robolectric.buildActivity(PlayAudioStoryActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals("She looks under the bed. ", redText(withHeader));
     }
 
     @Test
     public void nextAndPreviousWrapAroundTheList() throws Exception {
-        PlayAudioStoryActivity player = open(0, true);
+        Intent intent = lessonIntent(0);
+        downloaded("early-bird.wav");
+        // The first lesson's audio is here already, so its address is never needed.
+        ((Lesson) intent.getSerializableExtra("lesson")).setAudioUrl("http://127.0.0.1:1/early-bird.wav");
+        PlayAudioStoryActivity player = Robolectric.buildActivity(PlayAudioStoryActivity.class, intent).setup().get();
         player.findViewById(R.id.im_back).performClick();
         assertEquals("A Rainy Day", player.getSupportActionBar().getTitle());
         assertEquals("It rains all day. The children play inside. They read a good book.", text(player, R.id.content));
@@ -200,6 +239,16 @@ public class PlayerTest extends AppTest {
         player.findViewById(R.id.im_next).performClick();
         assertEquals("The Early Bird", player.getSupportActionBar().getTitle());
         assertTrue(playing());
+
+        // Offline, Next can't fetch the next lesson; back online, Play fetches that lesson's audio and plays it.
+        ConnectivityManager connectivity = (ConnectivityManager) player.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        player.findViewById(R.id.im_next).performClick();
+        assertEquals("Check your network connection!...", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        player.findViewById(R.id.start).performClick();
+        waitFor(() -> playing() && new File(folder(), "lost-key.wav").exists());
     }
 
     @Test
