@@ -40,6 +40,8 @@ public class DialogDictActivityTest extends AppTest {
         waitFor(() -> result(reopened).equals("chìa khóa"));
         reopened.findViewById(R.id.img_speaker).performClick();
         assertEquals("key", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        search(reopened, "cup of tea");
+        waitFor(() -> result(reopened).equals("tách trà"));
     }
 
     @Test

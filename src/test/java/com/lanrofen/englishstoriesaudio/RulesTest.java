@@ -105,7 +105,7 @@ public class RulesTest extends AppTest {
 
         new DataLoadTask(app, "http://127.0.0.1:1/danhsachdvd.php", callback, Collections.singletonList(ham("LayLink"))).execute();
         waitFor(() -> errors.size() == 2);
-        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("Connection refused", ShadowToast.getTextOfLatestToast());
 
         new DataLoadTask(app, "no-scheme", callback).execute();
         waitFor(() -> errors.size() == 3);
@@ -114,7 +114,7 @@ public class RulesTest extends AppTest {
     }
 
     @Test
-    public void menuAnswerWithoutItsListReachesNoView() throws Exception {
+    public void menuAnswerWithoutItsListShowsTheError() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         List<String> calls = new ArrayList<>();
         ApiUrls.LIST_DVD_URL = server.translateUrl();
@@ -138,6 +138,6 @@ public class RulesTest extends AppTest {
         List<String> done = new ArrayList<>();
         new DataLoadTask(app, server.lessonUrl(), recordInto(done), Collections.singletonList(ham("LayLink"))).execute();
         waitFor(() -> done.size() == 1);
-        assertEquals(Collections.emptyList(), calls);
+        assertEquals(Collections.singletonList("showError"), calls);
     }
 }

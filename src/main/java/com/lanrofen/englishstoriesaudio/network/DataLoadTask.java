@@ -53,14 +53,14 @@ public class DataLoadTask extends AsyncTask {
     }
     /**
      * Lines are joined without separators, so a body "a\nb" arrives as "ab". An IOException leaves
-     * the result as "".
+     * the result as "" and its message in errorMessage.
      */
     private String readResponse (HttpURLConnection connObject) {
         String resp = "";
         try {
-            connObject.connect();
             connObject.setConnectTimeout(15000);
             connObject.setReadTimeout(15000);
+            connObject.connect();
 
             InputStream inputStream = connObject.getInputStream();
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
@@ -78,6 +78,9 @@ public class DataLoadTask extends AsyncTask {
             resp = stringBuilder.toString();
         } catch (IOException e) {
             e.printStackTrace();
+            this.errorMessage = e.getMessage();
+        } finally {
+            connObject.disconnect();
         }
 
         return resp;
@@ -118,8 +121,10 @@ public class DataLoadTask extends AsyncTask {
             resp = readResponse(connection);
         } catch (ProtocolException e) {
             e.printStackTrace();
+            this.errorMessage = e.getMessage();
         } catch (IOException e) {
             e.printStackTrace();
+            this.errorMessage = e.getMessage();
         }
         return resp;
     }

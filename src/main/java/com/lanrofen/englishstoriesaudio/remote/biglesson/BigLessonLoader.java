@@ -36,7 +36,7 @@ public class BigLessonLoader {
             @Override
             public void onSuccess(String result) {
                 // Every entry must have all three keys, and MABAIHOCLON must be an integer. One
-                // bad entry drops the whole list, and the view gets neither stories nor an error.
+                // bad entry drops the whole list, and the view shows the error.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("DANHSACHBAIHOCLON");
@@ -57,6 +57,7 @@ public class BigLessonLoader {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.showError();
                     return;
                 }
                 // Reached only when the whole response parsed. An empty array still calls

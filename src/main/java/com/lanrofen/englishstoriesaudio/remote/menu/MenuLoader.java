@@ -42,8 +42,8 @@ public class MenuLoader {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // On a parse failure no view method is called at all, so neither showWords nor
-                    // finishLoading runs.
+                    // A parse failure shows the error, as a failed load does.
+                    view.showError();
                     return;
                 }
                 // An empty menu ends loading instead of showing an empty list of words.

@@ -33,8 +33,8 @@ public class SmallLessonLoader {
             @Override
             public void onSuccess(String result) {
                 // Each entry must hold all seven keys, and MABAIHOCNHO must be an integer. A
-                // single missing key discards the lessons parsed so far, and no view method is
-                // called.
+                // single missing key discards the lessons parsed so far, and the view shows the
+                // error.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.getJSONArray("DANHSACHBAIHOCNHO");
@@ -65,6 +65,7 @@ public class SmallLessonLoader {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.showError();
                     return;
                 }
                 // Runs only after a full parse. An empty DANHSACHBAIHOCNHO array still reaches

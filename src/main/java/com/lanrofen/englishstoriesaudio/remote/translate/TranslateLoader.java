@@ -1,6 +1,7 @@
 package com.lanrofen.englishstoriesaudio.remote.translate;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.lanrofen.englishstoriesaudio.view.dictionary.DictionaryView;
 import com.lanrofen.englishstoriesaudio.network.ApiUrls;
@@ -17,8 +18,8 @@ public class TranslateLoader {
             public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    // Both "code" and "text" must be present. If either is missing, the
-                    // JSONException means nothing reaches the view.
+                    // Both "code" and "text" must be present. If either is missing, the view gets
+                    // code 0, as for a request that failed.
                     int code = jsonObject.getInt("code");
                     JSONArray jsonArray = jsonObject.getJSONArray("text");
 
@@ -39,17 +40,20 @@ public class TranslateLoader {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    view.onProgress(0);
                 }
             }
 
             @Override
             public void onError(String error) {
-
+                // No code came back; 0 lets the view end its wait.
+                view.onProgress(0);
             }
         };
         String url = ApiUrls.TRANSLATE_URL;
-        // Parameters start with '&', so TRANSLATE_URL must already contain a query string.
-        url += "&lang=" + fromLang + "&text=" + text;
+        // Parameters start with '&', so TRANSLATE_URL must already contain a query string. The
+        // text is encoded, so spaces, '&' and non-Latin letters reach the server as typed.
+        url += "&lang=" + fromLang + "&text=" + Uri.encode(text);
         DataLoadTask task = new DataLoadTask(context, url, callback);
         task.execute();
     }
