@@ -131,6 +131,12 @@ public class DialogDictActivity extends Activity implements View.OnClickListener
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
+    }
+
     public void showLanguageDialog() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(DialogDictActivity.this);

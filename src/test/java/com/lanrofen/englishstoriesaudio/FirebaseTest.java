@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 public class FirebaseTest extends AppTest {
 
     @Test
-    public void messageBecomesANotificationThatOpensTheApp() {
+    public void messageBecomesANotificationThatOpensTheApp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent message = new Intent(app, MyFirebaseMessagingService.class)
                 .putExtra("from", "admin").putExtra("title", "New stories").putExtra("body", "Three new lessons are here.");
@@ -35,7 +35,13 @@ public class FirebaseTest extends AppTest {
         assertEquals("admin_channel", notification.getChannelId());
         assertEquals("New stories", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Three new lessons are here.", notification.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Each of several notifications opens the app when tapped.
+        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 2);
+        for (Notification shown : shadowOf(manager).getAllNotifications()) {
+            shown.contentIntent.send();
+            assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

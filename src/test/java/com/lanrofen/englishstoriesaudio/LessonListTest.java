@@ -100,7 +100,8 @@ public class LessonListTest extends AppTest {
     public void deleteDialogRemovesTheDownloadedAudio() throws Exception {
         File audio = PlayerTest.downloaded("lost-key.wav");
         MainActivity activity = startApp();
-        View delete = openBigLesson(activity, 0).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_delete);
+        RecyclerView lessons = openBigLesson(activity, 0);
+        View delete = lessons.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_delete);
 
         delete.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -108,13 +109,18 @@ public class LessonListTest extends AppTest {
         assertTrue(audio.exists());
 
         delete.performClick();
+        assertTrue(audio.delete());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteAudio).performClick();
+        assertEquals("Delete fail", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(audio.createNewFile());
+        delete.performClick();
+        // The rows are bound again while the dialog is open.
+        lessons.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteAudio).performClick();
         assertFalse(audio.exists());
         assertEquals("Delete success", ShadowToast.getTextOfLatestToast());
-
-        delete.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnDeleteAudio).performClick();
-        assertEquals("Delete fail", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

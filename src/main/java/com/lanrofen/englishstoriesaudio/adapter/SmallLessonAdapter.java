@@ -59,8 +59,8 @@ public class SmallLessonAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Asks before deleting the downloaded audio of the lesson at this position. The result is only
-     * reported by a toast, and the dialog closes either way.
+     * Asks before deleting the downloaded audio of the lesson at this position. The result is
+     * reported by a toast, a deleted file's row is bound again, and the dialog closes either way.
      */
     private void showDeleteDialog(final int position) {
         final Dialog dialog = new Dialog(context);
@@ -74,13 +74,14 @@ public class SmallLessonAdapter extends RecyclerView.Adapter {
         // Same path as in bindHolder: lessonName "Short Stories" and file "a.mp3" give
         // ".../com.lanrofen.englishstoriesaudio/Short_Stories/a.mp3". Keep both builders
         // in step.
-        audioFile = new File(audioRootPath + "/" + lessonName.replace(" ", "_") + "/" + lessons.get(position).getAudioFileName());
+        final File audioFile = new File(audioRootPath + "/" + lessonName.replace(" ", "_") + "/" + lessons.get(position).getAudioFileName());
 
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (audioFile.delete()) {
                     Toast.makeText(context, "Delete success", Toast.LENGTH_SHORT).show();
+                    notifyItemChanged(position);
                 } else {
                     Toast.makeText(context, "Delete fail", Toast.LENGTH_SHORT).show();
                 }

@@ -64,9 +64,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // so it does not stack a new one.
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with FLAG_ONE_SHOT: the intent can be used only once, so tapping the
-        // notification opens the app only on the first tap.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0: every notification shares this intent, which stays valid after a tap, so
+        // each of them opens the app.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Lấy một giá trị ngẫu nhiên để có được ID thông báo phân biệt
         Random rand = new Random();

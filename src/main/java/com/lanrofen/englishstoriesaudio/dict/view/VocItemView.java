@@ -53,8 +53,11 @@ public class VocItemView extends RelativeLayout {
     }
 
     public void setVoc(VocabularyEntity voc) {
-        // A new engine is created on every call. Initialization is asynchronous, so the language
-        // is set later in onInit.
+        // A new engine is created on every call, and the one before is shut down. Initialization
+        // is asynchronous, so the language is set later in onInit.
+        if (tts != null) {
+            tts.shutdown();
+        }
         tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
 
             @Override
