@@ -18,9 +18,9 @@ public class DictionaryPresenter {
     }
 
     /**
-     * word and lang go to the loader unchanged; nothing is checked here.
+     * lang and word go to the loader unchanged; nothing is checked here.
      */
-    public void search(Context context, String word, String lang) {
-        loader.translate(context, view, word, lang);
+    public void search(Context context, String lang, String word) {
+        loader.translate(context, view, lang, word);
     }
 }

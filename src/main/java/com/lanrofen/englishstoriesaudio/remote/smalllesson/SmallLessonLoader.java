@@ -23,12 +23,12 @@ public class SmallLessonLoader {
 
         HashMap<String, String> method = new HashMap<String, String>();
         method.put("ham", "LayDanhSachBaiHocNhoTheoMaBaiHocLon");
-        HashMap<String, String> dvdTypeId = new HashMap<String, String>();
+        HashMap<String, String> id = new HashMap<String, String>();
         // The id is sent as a decimal string, e.g. 42 becomes "42".
-        dvdTypeId.put("mabaihoclon", String.valueOf(bigLessonId));
+        id.put("mabaihoclon", String.valueOf(bigLessonId));
 
         params.add(method);
-        params.add(dvdTypeId);
+        params.add(id);
         DataLoadTask.Callback callback = new DataLoadTask.Callback() {
             @Override
             public void onSuccess(String result) {

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TranslateLoader {
-    public void translate(Context context, final DictionaryView view, String fromLang, String text) {
+    public void translate(Context context, final DictionaryView view, String lang, String text) {
         DataLoadTask.Callback callback = new DataLoadTask.Callback() {
             @Override
             public void onSuccess(String result) {
@@ -25,16 +25,15 @@ public class TranslateLoader {
 
                     // The pieces are joined with no separator, e.g. ["Hello", " world"] gives
                     // "Hello world".
-                    String article = "";
+                    String translation = "";
                     int size = jsonArray.length();
                     for (int i = 0; i < size; i++) {
-                        String s = jsonArray.get(i).toString();
-                        article += s;
+                        translation += jsonArray.get(i).toString();
                     }
                     // Any code other than 200 is handed to onProgress, and the joined text is not
                     // shown.
                     if (code == 200) {
-                        view.showResult(article);
+                        view.showResult(translation);
                     }else{
                         view.onProgress(code);
                     }
@@ -53,7 +52,7 @@ public class TranslateLoader {
         String url = ApiUrls.TRANSLATE_URL;
         // Parameters start with '&', so TRANSLATE_URL must already contain a query string. The
         // text is encoded, so spaces, '&' and non-Latin letters reach the server as typed.
-        url += "&lang=" + fromLang + "&text=" + Uri.encode(text);
+        url += "&lang=" + lang + "&text=" + Uri.encode(text);
         DataLoadTask task = new DataLoadTask(context, url, callback);
         task.execute();
     }
