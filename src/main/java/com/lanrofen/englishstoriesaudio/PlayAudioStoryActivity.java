@@ -168,7 +168,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
     private Boolean audioFileExists(String folder, String fileName) {
         File audioFile = new File(storageDir + "/" + folder + "/" + fileName);
 
-        return (audioFile).exists();
+        return audioFile.exists();
     }
 
     /**
@@ -203,22 +203,22 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
         // Both lists are replaced, not appended to.
         segmentTimes = new ArrayList<Long>();
         segments = new ArrayList<String>();
-        int opposite;
+        int tagStart;
 
         while (true) {
-            opposite = source.indexOf("[");
+            tagStart = source.indexOf("[");
 
-            if (opposite >= 0) {
+            if (tagStart >= 0) {
                 // Takes everything from "[" up to the first "]" in the remaining string, so the
                 // content must close each tag before opening the next one.
-                String microstr = source.substring(opposite, source.indexOf("]"));
-                microstr = microstr.substring(1);
-                if (microstr != null || !microstr.equals("")) {
+                String tag = source.substring(tagStart, source.indexOf("]"));
+                tag = tag.substring(1);
+                if (tag != null || !tag.equals("")) {
                     // A tag with any lowercase letter, such as a header tag, is not a time. It
                     // takes the time before it (0 before the first), as its following text is
                     // still added as a segment, so index i always pairs a time with a text.
-                    if (!microstr.matches(".*[a-z].*")) {
-                        segmentTimes.add(parseTimestamp(microstr));
+                    if (!tag.matches(".*[a-z].*")) {
+                        segmentTimes.add(parseTimestamp(tag));
                     } else {
                         segmentTimes.add(segmentTimes.isEmpty() ? 0L : segmentTimes.get(segmentTimes.size() - 1));
                     }
@@ -227,13 +227,12 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
 
                 source = source.substring(source.indexOf("]") + 1);
 
-                int temp = source.indexOf("[");
+                int nextTag = source.indexOf("[");
 
-                if (temp >= 0) {
-                    segments.add(source.substring(0, temp));
-                    String rem = source.substring(temp);
+                if (nextTag >= 0) {
+                    segments.add(source.substring(0, nextTag));
                 } else {
-                    segments.add(source.substring(0));
+                    segments.add(source);
                     break;
                 }
 
@@ -249,16 +248,14 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
      * separator, then hundredths. Example: "01:23.45" gives 1*60000 + 23*1000 + 45*10 = 83450 ms.
      * A non-numeric field throws NumberFormatException.
      */
-    private long parseTimestamp(String microstr) {
+    private long parseTimestamp(String tag) {
         //get minute
-        long minute = Long.parseLong(microstr.substring(0, 2));
+        long minute = Long.parseLong(tag.substring(0, 2));
         //get second
-        long second = Long.parseLong(microstr.substring(3, 5));
-        //get milisecond
-        long milisecond = Long.parseLong(microstr.substring(6));
-        // The fraction is multiplied by 10, so it is read as hundredths of a second, not
-        // milliseconds.
-        return minute * 60 * 1000 + second * 1000 + milisecond * 10;
+        long second = Long.parseLong(tag.substring(3, 5));
+        //get hundredths of a second
+        long hundredths = Long.parseLong(tag.substring(6));
+        return minute * 60 * 1000 + second * 1000 + hundredths * 10;
     }
 
     /**
@@ -298,9 +295,9 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
         // If the file is missing and the network is up, only the text is shown. playState 0 lets
         // onDownloadComplete start playback once the file arrives.
         if (!audioFileExists(lessonFolder, audioFileName)) {
-            File filepath = new File(storageDir + "/" + lessonFolder);
-            if (!filepath.exists()) {
-                filepath.mkdirs();
+            File folder = new File(storageDir + "/" + lessonFolder);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             if (!isNetworkAvailable()) {
                 lessonTitle = FragmentListLessonAudioStoryNho.smallLessonList.get(nextIndex).getTitle();
@@ -308,10 +305,10 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 progressDialog.setMessage("Check your network connection!...");
                 progressDialog.show();
             } else {
-                String templesson = FragmentListLessonAudioStoryNho.smallLessonList.get(nextIndex).getContent();
+                String lessonContent = FragmentListLessonAudioStoryNho.smallLessonList.get(nextIndex).getContent();
 
 
-                parseTimedText(templesson);
+                parseTimedText(lessonContent);
                 fullText = "";
                 StringBuilder mContent = new StringBuilder();
                 if (segments.size() > 0) {
@@ -321,7 +318,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                     fullText = mContent.toString();
                     contentText.setText(fullText);
                 } else {
-                    contentText.setText(templesson);
+                    contentText.setText(lessonContent);
                 }
                 playState = 0;
                 lessonTitle = FragmentListLessonAudioStoryNho.smallLessonList.get(nextIndex).getTitle();
@@ -350,12 +347,11 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
             PlayService2.setup(PlayAudioStoryActivity.this, audioFilePath, lessonFolder, mediaPlayer, currentIndex, FragmentListLessonAudioStoryNho.smallLessonList.get(currentIndex));
             updateServiceState(true);
 
-            int temp = seekBar.getMax();
-            totalTimeText.setText(formatTime(temp));
-            String templesson = FragmentListLessonAudioStoryNho.smallLessonList.get(nextIndex).getContent();
+            totalTimeText.setText(formatTime(seekBar.getMax()));
+            String lessonContent = FragmentListLessonAudioStoryNho.smallLessonList.get(nextIndex).getContent();
 
 
-            parseTimedText(templesson);
+            parseTimedText(lessonContent);
             fullText = "";
             StringBuilder mContent = new StringBuilder();
             if (segments.size() > 0) {
@@ -365,7 +361,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 fullText = mContent.toString();
                 contentText.setText(fullText);
             } else {
-                contentText.setText(templesson);
+                contentText.setText(lessonContent);
             }
             startProgressUpdates();
         }
@@ -407,9 +403,9 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
         audioFilePath = storageDir + "/" + lessonFolder + "/" + audioFileName;
 
         if (!audioFileExists(lessonFolder, audioFileName)) {
-            File filepath = new File(storageDir + "/" + lessonFolder);
-            if (!filepath.exists()) {
-                filepath.mkdirs();
+            File folder = new File(storageDir + "/" + lessonFolder);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             if (!isNetworkAvailable()) {
                 lessonTitle = FragmentListLessonAudioStoryNho.smallLessonList.get(prevIndex).getTitle();
@@ -417,10 +413,10 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 progressDialog.setMessage("Check your network connection!...");
                 progressDialog.show();
             } else {
-                String templesson = FragmentListLessonAudioStoryNho.smallLessonList.get(prevIndex).getContent();
+                String lessonContent = FragmentListLessonAudioStoryNho.smallLessonList.get(prevIndex).getContent();
 
 
-                parseTimedText(templesson);
+                parseTimedText(lessonContent);
                 fullText = "";
                 StringBuilder mContent = new StringBuilder();
                 if (segments.size() > 0) {
@@ -430,7 +426,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                     fullText = mContent.toString();
                     contentText.setText(fullText);
                 } else {
-                    contentText.setText(templesson);
+                    contentText.setText(lessonContent);
                 }
                 playState = 0;
                 lessonTitle = FragmentListLessonAudioStoryNho.smallLessonList.get(prevIndex).getTitle();
@@ -459,12 +455,11 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
             PlayService2.setup(PlayAudioStoryActivity.this, audioFilePath, lessonFolder, mediaPlayer, currentIndex, FragmentListLessonAudioStoryNho.smallLessonList.get(currentIndex));
             updateServiceState(true);
 
-            int temp = seekBar.getMax();
-            totalTimeText.setText(formatTime(temp));
-            String templesson = FragmentListLessonAudioStoryNho.smallLessonList.get(prevIndex).getContent();
+            totalTimeText.setText(formatTime(seekBar.getMax()));
+            String lessonContent = FragmentListLessonAudioStoryNho.smallLessonList.get(prevIndex).getContent();
 
 
-            parseTimedText(templesson);
+            parseTimedText(lessonContent);
             fullText = "";
             StringBuilder mContent = new StringBuilder();
             if (segments.size() > 0) {
@@ -474,7 +469,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 fullText = mContent.toString();
                 contentText.setText(fullText);
             } else {
-                contentText.setText(templesson);
+                contentText.setText(lessonContent);
             }
             startProgressUpdates();
         }
@@ -496,13 +491,13 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 PlayService2.getInstance().getPlayer().stop();
                 updateServiceState(false);
             }
-            File filepath = new File(storageDir + "/" + lessonFolder);
-            if (!filepath.exists()) {
-                filepath.mkdirs();
+            File folder = new File(storageDir + "/" + lessonFolder);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             // An empty .nomedia file makes the Android media scanner skip this folder, so
             // downloaded lessons do not appear in music apps.
-            File nomedia = new File(filepath, "/.nomedia");
+            File nomedia = new File(folder, "/.nomedia");
             if (!nomedia.exists()) {
                 try {
                     nomedia.createNewFile();
@@ -595,8 +590,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 updateServiceState(true);
             }
 
-            int temp = seekBar.getMax();
-            totalTimeText.setText(formatTime(temp));
+            totalTimeText.setText(formatTime(seekBar.getMax()));
         }
     }
 
@@ -936,8 +930,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 updateServiceState(true);
             }
 
-            int temp = seekBar.getMax();
-            totalTimeText.setText(formatTime(temp));
+            totalTimeText.setText(formatTime(seekBar.getMax()));
         }
 
         protected void onDownloadProgress(String... progress) {
@@ -1016,13 +1009,13 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
             cancelProgressUpdates();
         } else {
             startProgressUpdates();
-            Intent serviceI = new Intent(this, PlayService2.class);
+            Intent serviceIntent = new Intent(this, PlayService2.class);
             // From API 26, a service started this way must call startForeground soon after, or the
             // system stops it.
             if (Build.VERSION.SDK_INT >= 26) {
-                startForegroundService(serviceI);
+                startForegroundService(serviceIntent);
             } else {
-                startService(serviceI);
+                startService(serviceIntent);
             }
         }
     }
@@ -1234,8 +1227,8 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
 
         playButton.setOnClickListener(this);
 
-        ImageView clickview = (ImageView) findViewById(R.id.draggable_view);
-        clickview.setOnTouchListener(new View.OnTouchListener() {
+        ImageView dictionaryButton = (ImageView) findViewById(R.id.draggable_view);
+        dictionaryButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 switch (event.getActionMasked()) {
@@ -1365,9 +1358,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 }
             }
 
-            int temp = seekBar.getMax();
-
-            totalTimeText.setText(formatTime(temp));
+            totalTimeText.setText(formatTime(seekBar.getMax()));
         }
 
         // The stored "checked" flag is the inverse of the check box. A missing value means the box
