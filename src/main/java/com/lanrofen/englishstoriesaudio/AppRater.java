@@ -28,8 +28,8 @@ public class AppRater {
      * setting the flag, so counting goes on.
      */
     public static void showRateDialog(final Activity activity) {
-        // Same "apprater" file that countLaunch reads; mode 0 is MODE_PRIVATE.
-        final SharedPreferences.Editor editor = activity.getSharedPreferences("apprater", 0).edit();
+        // Same "apprater" file that countLaunch reads.
+        final SharedPreferences.Editor editor = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
         AlertDialog.Builder editText = new AlertDialog.Builder(activity);
         editText.setTitle("Rate and comment your ideas Now!!");
         editText.setIcon(R.mipmap.app_icon);
@@ -69,7 +69,7 @@ public class AppRater {
      */
     public static void countLaunch(Context context) {
 
-        SharedPreferences prefs = context.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("dontshowagain", false)) {
             return;

@@ -107,7 +107,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
     private InterstitialAd interstitialAd;
     private boolean ready;
     private PhoneStateListener phoneCallListener = new PhoneCallListener();
-    final int requestCode = 112;
+    final int writeStorageRequestCode = 112;
     private Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
@@ -785,7 +785,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 int fileLength = connection.getContentLength();
                 // Only an HTTP 200 writes the file. Any other status writes nothing and sets
                 // downloadFailed.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     /** Defining InputStreams to read from source and write to destination **/
                     input = connection.getInputStream();
                     BufferedInputStream in = new BufferedInputStream(input);
@@ -1012,7 +1012,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
             Intent serviceIntent = new Intent(this, PlayService2.class);
             // From API 26, a service started this way must call startForeground soon after, or the
             // system stops it.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(serviceIntent);
             } else {
                 startService(serviceIntent);
@@ -1153,7 +1153,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
         if (!hasPermission) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    requestCode);
+                    writeStorageRequestCode);
 
         }
         // With non-personalized consent, both ad requests carry the npa extra from buildAdExtras.
@@ -1174,7 +1174,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
         });
         SharedPreferences preferences;
         SharedPreferences.Editor editor;
-        preferences = getSharedPreferences("isLoop", 0);
+        preferences = getSharedPreferences("isLoop", MODE_PRIVATE);
         editor = preferences.edit();
 
         String content = "";
@@ -1447,9 +1447,8 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Matches the requestCode field used when the permission was requested. A denial only
-            // shows a toast.
-            case 112: {
+            // The code the permission was requested with. A denial only shows a toast.
+            case writeStorageRequestCode: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 } else {
