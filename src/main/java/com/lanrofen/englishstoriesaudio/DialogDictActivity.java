@@ -74,19 +74,19 @@ public class DialogDictActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_dialog_dict);
 
-        this.searchButton = (ImageView) this.findViewById(R.id.img_search);
+        this.searchButton = this.findViewById(R.id.img_search);
 
-        this.wordInput = (EditText) this.findViewById(R.id.edt_word);
+        this.wordInput = this.findViewById(R.id.edt_word);
 
-        this.resultView = (TextView) this.findViewById(R.id.txtResult);
+        this.resultView = this.findViewById(R.id.txtResult);
 
-        this.speakerButton = (ImageView) this.findViewById(R.id.img_speaker);
+        this.speakerButton = this.findViewById(R.id.img_speaker);
 
-        this.settingButton = (ImageView) this.findViewById(R.id.img_dict_setting);
+        this.settingButton = this.findViewById(R.id.img_dict_setting);
 
-        titleView = (TextView) this.findViewById(R.id.tv_title);
+        titleView = this.findViewById(R.id.tv_title);
 
-        dictLayout = (LinearLayout) this.findViewById(R.id.llDict);
+        dictLayout = this.findViewById(R.id.llDict);
 
         searchButton.setOnClickListener(this);
 

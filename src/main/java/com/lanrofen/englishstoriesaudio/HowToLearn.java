@@ -18,7 +18,7 @@ public class HowToLearn extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.howtolearn);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -30,7 +30,7 @@ public class HowToLearn extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        TextView tvHelp = (TextView) findViewById(R.id.tvhelp);
+        TextView tvHelp = findViewById(R.id.tvhelp);
         String texthelp = (String) getResources().getText(R.string.noidunggioithieu);
         Log.d("texthelp", texthelp);
         // Tags in the resource text are rendered by Html.fromHtml, not shown as literal text.

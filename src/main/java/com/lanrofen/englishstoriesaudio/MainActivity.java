@@ -41,13 +41,13 @@ public class MainActivity extends AppCompatActivity implements VocabularyView, M
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        dvdList = (ListView) findViewById(R.id.lvDvd);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        dvdList = findViewById(R.id.lvDvd);
+        progressBar = findViewById(R.id.progressBar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -625,9 +625,9 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
                 .getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.custom_dialog_zoom, null);
         dialog.setContentView(view);
-        Button buttonZoomIn = (Button) view.findViewById(R.id.btnzoomin);
-        Button buttonZoomOut = (Button) view.findViewById(R.id.btnzoomout);
-        Button buttonColor = (Button) view.findViewById(R.id.btnChangeColor);
+        Button buttonZoomIn = view.findViewById(R.id.btnzoomin);
+        Button buttonZoomOut = view.findViewById(R.id.btnzoomout);
+        Button buttonColor = view.findViewById(R.id.btnChangeColor);
 
         buttonZoomIn.setOnClickListener(new View.OnClickListener() {
 
@@ -670,7 +670,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
     }
 
     private void loadPersonalizedAds() {
-        bannerAd = (AdView) findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAd.loadAd(adRequest);
 
@@ -706,7 +706,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
     }
 
     private void loadNonPersonalizedAds() {
-        bannerAd = (AdView) findViewById(R.id.adView);
+        bannerAd = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, buildAdExtras()).build();
         bannerAd.loadAd(adRequest);
@@ -1163,7 +1163,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
             loadPersonalizedAds();
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -1179,17 +1179,17 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
 
         String content = "";
 
-        contentText = (EditText) findViewById(R.id.content);
+        contentText = findViewById(R.id.content);
 
-        seekBar = (SeekBar) findViewById(R.id.seekBar1);
+        seekBar = findViewById(R.id.seekBar1);
 
-        playButton = (ImageView) findViewById(R.id.start);
-        backButton = (ImageView) findViewById(R.id.im_back);
-        nextButton = (ImageView) findViewById(R.id.im_next);
-        currentTimeText = (TextView) findViewById(R.id.time);
-        totalTimeText = (TextView) findViewById(R.id.timeTotal);
+        playButton = findViewById(R.id.start);
+        backButton = findViewById(R.id.im_back);
+        nextButton = findViewById(R.id.im_next);
+        currentTimeText = findViewById(R.id.time);
+        totalTimeText = findViewById(R.id.timeTotal);
 
-        repeatCheckBox = (CheckBox) findViewById(R.id.playback);
+        repeatCheckBox = findViewById(R.id.playback);
 
         Intent intent = getIntent();
         Lesson currentLesson = new Lesson();
@@ -1227,7 +1227,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
 
         playButton.setOnClickListener(this);
 
-        ImageView dictionaryButton = (ImageView) findViewById(R.id.draggable_view);
+        ImageView dictionaryButton = findViewById(R.id.draggable_view);
         dictionaryButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {

@@ -100,7 +100,7 @@ public class FragmentListLessonAudioStoryBig extends Fragment implements StoryLi
         shareText = viewLess.findViewById(R.id.tvSharefb);
         unlockButton = viewLess.findViewById(R.id.btn_unlock);
         unlockText = viewLess.findViewById(R.id.tv_unlock);
-        refreshLayout = (SwipeRefreshLayout) viewLess.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = viewLess.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.orange, R.color.green,
                 R.color.blue);
 

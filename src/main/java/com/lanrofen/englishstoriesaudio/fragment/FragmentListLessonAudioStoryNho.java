@@ -135,7 +135,7 @@ public class FragmentListLessonAudioStoryNho extends Fragment implements SmallLe
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setColorSchemeResources(R.color.orange, R.color.green,
                 R.color.blue);
         retryButton = view.findViewById(R.id.btnLoadAgain);
