@@ -30,14 +30,14 @@ public class AppRater {
     public static void showRateDialog(final Activity activity) {
         // Same "apprater" file that countLaunch reads.
         final SharedPreferences.Editor editor = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit();
-        AlertDialog.Builder editText = new AlertDialog.Builder(activity);
-        editText.setTitle("Rate and comment your ideas Now!!");
-        editText.setIcon(R.mipmap.app_icon);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle("Rate and comment your ideas Now!!");
+        builder.setIcon(R.mipmap.app_icon);
 
 
 
-        editText.setMessage("Thank you for your time to use our app. Can you rate and comment your ideas to our app on google play?");
-        editText.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        builder.setMessage("Thank you for your time to use our app. Can you rate and comment your ideas to our app on google play?");
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (editor != null) {
@@ -53,13 +53,13 @@ public class AppRater {
                 }
             }
         });
-        editText.setNegativeButton("Quit", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Quit", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.finish();
             }
         });
-        editText.show();
+        builder.show();
 
     }
 
@@ -116,73 +116,73 @@ public class AppRater {
 
         dialog.setTitle("Rate and comment your ideas Now!!");
 
-        LinearLayout ll = new LinearLayout(context);
+        LinearLayout layout = new LinearLayout(context);
 
-        ll.setOrientation(LinearLayout.VERTICAL);
+        layout.setOrientation(LinearLayout.VERTICAL);
 
-        ll.setPadding(5, 5, 5, 5);
+        layout.setPadding(5, 5, 5, 5);
 
-        LinearLayout ll2 = new LinearLayout(context);
+        LinearLayout buttonRow = new LinearLayout(context);
 
-        ll2.setOrientation(LinearLayout.HORIZONTAL);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 
-        ll2.setHorizontalGravity(Gravity.CENTER);
+        buttonRow.setHorizontalGravity(Gravity.CENTER);
 
-        ll2.setPadding(0, 40, 0, 0);
+        buttonRow.setPadding(0, 40, 0, 0);
 
-        TextView tv = new TextView(context);
+        TextView messageText = new TextView(context);
 
-        tv.setText("Thank you for your time to use our app. Can you rate and comment your ideas to our app on google play?");
+        messageText.setText("Thank you for your time to use our app. Can you rate and comment your ideas to our app on google play?");
 
-        tv.setWidth(240);
+        messageText.setWidth(240);
 
-        tv.setPadding(5, 5, 5, 5);
+        messageText.setPadding(5, 5, 5, 5);
 
-        tv.setTextSize(16f);
+        messageText.setTextSize(16f);
 
-        tv.setGravity(Gravity.CENTER);
+        messageText.setGravity(Gravity.CENTER);
 
-        tv.setTextColor(context.getResources().getColor(R.color.colorBlack));
+        messageText.setTextColor(context.getResources().getColor(R.color.colorBlack));
 
-        ll.addView(tv);
+        layout.addView(messageText);
 
-        Button b1 = new Button(context);
+        Button noThanksButton = new Button(context);
 
-        b1.setText("No, thanks");
+        noThanksButton.setText("No, thanks");
 
-        b1.setTextColor(context.getResources().getColor(R.color.colorBlack));
+        noThanksButton.setTextColor(context.getResources().getColor(R.color.colorBlack));
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        noThanksButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        ll2.addView(b1);
+        buttonRow.addView(noThanksButton);
 
-        Button b2 = new Button(context);
+        Button laterButton = new Button(context);
 
-        b2.setText("Later");
+        laterButton.setText("Later");
 
-        b2.setTextColor(context.getResources().getColor(R.color.colorBlack));
+        laterButton.setTextColor(context.getResources().getColor(R.color.colorBlack));
 
-        b2.setOnClickListener(new View.OnClickListener() {
+        laterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
 
-        ll2.addView(b2);
+        buttonRow.addView(laterButton);
 
-        Button b3 = new Button(context);
+        Button acceptButton = new Button(context);
 
-        b3.setText("Accept");
+        acceptButton.setText("Accept");
 
-        b3.setTextColor(context.getResources().getColor(R.color.colorBlack));
+        acceptButton.setTextColor(context.getResources().getColor(R.color.colorBlack));
 
-        b3.setOnClickListener(new View.OnClickListener() {
+        acceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editor != null) {
@@ -198,11 +198,11 @@ public class AppRater {
             }
         });
 
-        ll2.addView(b3);
+        buttonRow.addView(acceptButton);
 
-        ll.addView(ll2);
+        layout.addView(buttonRow);
 
-        dialog.setContentView(ll);
+        dialog.setContentView(layout);
 
         dialog.show();
 
