@@ -31,7 +31,7 @@ public class HowToLearn extends AppCompatActivity {
             }
         });
         TextView tvHelp = findViewById(R.id.tvhelp);
-        String texthelp = (String) getResources().getText(R.string.noidunggioithieu);
+        String texthelp = getString(R.string.noidunggioithieu);
         Log.d("texthelp", texthelp);
         // Tags in the resource text are rendered by Html.fromHtml, not shown as literal text.
         tvHelp.setText(Html.fromHtml(texthelp));
