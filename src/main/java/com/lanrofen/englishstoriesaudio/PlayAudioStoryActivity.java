@@ -159,7 +159,7 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
     EditText contentText;
     SeekBar seekBar;
     float textSize = 16;
-    boolean darkTheme = true;
+    boolean lightTheme = true;
 
     /**
      * The path must match audioFilePath, which is built the same way from storageDir, the folder
@@ -654,9 +654,8 @@ public class PlayAudioStoryActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onClick(View v) {
-                darkTheme = !darkTheme;
-                // When darkTheme is true, the text is black on a white background.
-                if (darkTheme) {
+                lightTheme = !lightTheme;
+                if (lightTheme) {
                     contentText.setTextColor(Color.BLACK);
                     contentText.setBackgroundColor(Color.WHITE);
 

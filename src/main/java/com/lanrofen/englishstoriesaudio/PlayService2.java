@@ -40,7 +40,7 @@ public class PlayService2 extends Service {
 
     private static PlayService2 instance;
 
-    private static String title;
+    private static String audioPath;
 
     /**
      * May return a plainly constructed object rather than the running service. Its getters still
@@ -58,9 +58,9 @@ public class PlayService2 extends Service {
      * Call before starting the service. Otherwise the notification shows a null lessonName, a
      * default Lesson and no player.
      */
-    public static void setup(Context context, String title, String lessonName, MediaPlayer player, int position, Lesson lesson) {
+    public static void setup(Context context, String audioPath, String lessonName, MediaPlayer player, int position, Lesson lesson) {
         PlayService2.appContext = context;
-        PlayService2.title = title;
+        PlayService2.audioPath = audioPath;
         PlayService2.position = position;
         PlayService2.lessonName = lessonName;
         PlayService2.lesson = lesson;
@@ -81,17 +81,17 @@ public class PlayService2 extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
                 new Intent(getApplicationContext(), PlayAudioStoryActivity.class).putExtras(bundle), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent notificationIntent = new Intent(getApplicationContext(), PlayService2.class);
+        Intent clearServiceIntent = new Intent(getApplicationContext(), PlayService2.class);
 
-        notificationIntent.putExtra("action", "actionName");
+        clearServiceIntent.putExtra("action", "actionName");
 
-        PendingIntent clearIntent = PendingIntent.getService(getApplicationContext(), 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent clearIntent = PendingIntent.getService(getApplicationContext(), 1, clearServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Intent notificationIntentPause = new Intent(getApplicationContext(), PlayService2.class);
+        Intent pauseServiceIntent = new Intent(getApplicationContext(), PlayService2.class);
 
-        notificationIntentPause.putExtra("action", "actionNamePause");
+        pauseServiceIntent.putExtra("action", "actionNamePause");
 
-        PendingIntent pausebtn = PendingIntent.getService(getApplicationContext(), 2, notificationIntentPause, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pauseIntent = PendingIntent.getService(getApplicationContext(), 2, pauseServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
         Bitmap bm = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.ic_launcher);
@@ -146,7 +146,7 @@ public class PlayService2 extends Service {
                     .setLargeIcon(bm)
                     .setOngoing(true)
                     .setContentIntent(pendingIntent)
-                    .addAction(R.drawable.ic_pause, "Pause", pausebtn)
+                    .addAction(R.drawable.ic_pause, "Pause", pauseIntent)
                     .addAction(R.drawable.baseline_clear_white_18dp, "Clear", clearIntent)
                     .setStyle(new NotificationCompat.MediaStyle()
                             .setShowActionsInCompactView(new int[]{0, 1})).build();

@@ -82,7 +82,7 @@ public class BigLessonAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentListLessonAudioStoryNho fmlistdetailDong1 = new FragmentListLessonAudioStoryNho();
+                FragmentListLessonAudioStoryNho smallLessonFragment = new FragmentListLessonAudioStoryNho();
                 Bundle b = new Bundle();
                 b.putInt("mabaihoclon", lesson.getId());
                 b.putString("tenbaihoclon", lesson.getName());
@@ -92,8 +92,8 @@ public class BigLessonAdapter extends RecyclerView.Adapter {
                 // Must come before the fragment is added, because the animations only apply to
                 // operations added after this call. The order is enter, exit, pop enter, pop exit.
                 transaction.setCustomAnimations(R.anim.slide_in_right2, R.anim.slide_out_right2, R.anim.slide_in_left, R.anim.slide_out_right);
-                fmlistdetailDong1.setArguments(b);
-                transaction.replace(R.id.flContent, fmlistdetailDong1);
+                smallLessonFragment.setArguments(b);
+                transaction.replace(R.id.flContent, smallLessonFragment);
                 // Lets Back return to the big-lesson list, playing the pop animations.
                 transaction.addToBackStack("FragmentListLessonAudioStoryNho");
                 transaction.commit();

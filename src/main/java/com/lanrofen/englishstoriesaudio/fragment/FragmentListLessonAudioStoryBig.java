@@ -34,9 +34,9 @@ public class FragmentListLessonAudioStoryBig extends Fragment implements StoryLi
     BigLessonAdapter adapter;
     Button retryButton, shareButton, unlockButton;
     TextView shareText, unlockText;
-    int lessonId;
+    int dvdTypeId;
     SwipeRefreshLayout refreshLayout = null;
-    String lessonTitle = "", emptyText = "";
+    String menuTitle = "", emptyText = "";
 
     /**
      * Called with the load result. An empty list shows a toast and leaves the current adapter in
@@ -107,15 +107,15 @@ public class FragmentListLessonAudioStoryBig extends Fragment implements StoryLi
         Bundle bundle = getArguments();
         // Arguments must be set, or getArguments returns null and this throws. A missing "tenmenu"
         // gives a null title; a missing "id" gives 0.
-        lessonTitle = bundle.getString("tenmenu");
-        lessonId = bundle.getInt("id");
+        menuTitle = bundle.getString("tenmenu");
+        dvdTypeId = bundle.getInt("id");
 
-        // Swipe-to-refresh reloads the same lessonId that was read above.
+        // Swipe-to-refresh reloads the same dvdTypeId that was read above.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(true);
-                presenter.loadStories(getActivity(), lessonId);
+                presenter.loadStories(getActivity(), dvdTypeId);
             }
         });
 
@@ -126,7 +126,7 @@ public class FragmentListLessonAudioStoryBig extends Fragment implements StoryLi
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
-                presenter.loadStories(getActivity(), lessonId);
+                presenter.loadStories(getActivity(), dvdTypeId);
             }
         });
 
@@ -139,7 +139,7 @@ public class FragmentListLessonAudioStoryBig extends Fragment implements StoryLi
                     @Override
                     public void run() {
                         refreshLayout.setRefreshing(true);
-                        presenter.loadStories(getActivity(), lessonId);
+                        presenter.loadStories(getActivity(), dvdTypeId);
                     }
                 });
             }
@@ -166,7 +166,7 @@ public class FragmentListLessonAudioStoryBig extends Fragment implements StoryLi
     }
 
     /**
-     * Sets the title again on every resume. lessonTitle is already set here because onCreateView
+     * Sets the title again on every resume. menuTitle is already set here because onCreateView
      * runs before onResume.
      */
     @Override
@@ -175,7 +175,7 @@ public class FragmentListLessonAudioStoryBig extends Fragment implements StoryLi
 
         //Sử dụng Toolbar của tôi trong fragment
         if (((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(lessonTitle);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(menuTitle);
         }
         // The transition is applied on every resume, not only on the first entry.
         getActivity().overridePendingTransition(R.anim.slide_in_right2, R.anim.slide_out_right2);
